@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for the Google Maps library, which no registry here serves (see README): it
+ * draws nothing, and keeps the markers, lines, camera and listeners the app gives it.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
