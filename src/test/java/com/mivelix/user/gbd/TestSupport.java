@@ -47,6 +47,9 @@ final class TestSupport {
     }
 
     static String page(WebView webView) {
+        if (shadowOf(webView).getLastLoadDataWithBaseURL() == null) {
+            return shadowOf(webView).getLastLoadData().data;
+        }
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
