@@ -1,0 +1,93 @@
+package com.mivelix.user.gbd;
+
+import static com.mivelix.user.gbd.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+/** J15 settings, J16 language. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+    /** Opens Settings from the main menu and ticks the boxes, as the user does. */
+    private static void tick(String... keys) {
+        startApp();
+        MainActivity main = open(MainActivity.class, new Intent());
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        PreferenceActivity settings = follow(main, PreferenceActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        for (String key : keys) {
+            ((CheckBoxPreference) fragment.findPreference(key)).setChecked(true);
+        }
+    }
+
+    @Test
+    public void settingsScreenHoldsTheKeysTheCodeReads() {
+        tick();
+        MainActivity main = open(MainActivity.class, new Intent());
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        PreferenceActivity settings = follow(main, PreferenceActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        for (String key : new String[] {"darkMode", "langPref", "menuPref", "searchPref", "mapPref", "displayPref", "Countries"}) {
+            assertTrue(key, fragment.findPreference(key) != null);
+        }
+    }
+
+    @Test
+    public void eachSwitchChangesTheScreenThatReadsIt() throws Exception {
+        tick("darkMode", "menuPref", "searchPref", "mapPref");
+        startApp();
+        RecyclerView orders = list(open(MainActivity.class, new Intent()));
+        assertEquals("Swifts and Hummingbirds", rows(orders).get(0));
+        assertEquals(Color.WHITE, ((TextView) orders.getChildAt(0)).getCurrentTextColor());
+        assertTrue(page(open(BirdActivity.class, new Intent().putExtra("args", "3")).findViewById(R.id.webView1))
+                .contains("bgcolor='#000000'"));
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "caripensis");
+        RecyclerView found = list(open(SearchActivity.class, search));
+        click(found, "Steatornithidae (Oilbird)");
+        MainActivity main = open(MainActivity.class, new Intent());
+        try (InputStream in = main.getAssets().open("map.png")) {
+            Files.copy(in, new File(main.getFilesDir(), "map_Oilbird.jpg").toPath());
+        }
+        RecyclerView maps = list(open(MiscActivity.class, new Intent().putExtra("args", "Steatornis x")));
+        assertEquals("Oilbird (Steatornis caripensis)", rows(maps).get(1));
+        assertTrue(maps.getChildAt(1).findViewById(R.id.list_item_map_artist_image) instanceof ImageView);
+    }
+
+    @Test
+    public void spanishInterfaceWithLangPref() {
+        SplashActivity english = startApp();
+        assertTrue(page(english.findViewById(R.id.splash_html)).contains("value=Enter"));
+        tick("langPref");
+        SplashActivity splash = startApp();
+        String page = page(splash.findViewById(R.id.splash_html));
+        assertTrue(page.contains("value=Entrar"));
+        assertTrue(page.contains("Aves de Venezuela"));
+        MainActivity main = open(MainActivity.class, new Intent());
+        assertEquals("Órdenes", ((TextView) main.findViewById(R.id.toggle_button)).getText().toString());
+        setPref("langPref", false);
+        assertTrue(page(startApp().findViewById(R.id.splash_html)).contains("value=Enter"));
+    }
+}
