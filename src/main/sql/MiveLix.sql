@@ -108,7 +108,13 @@ INSERT INTO Location VALUES
  ('GUACH', 'Cueva del Guácharo National Park', 'Monagas', 'NAN', 2, 10.17, -63.55, '', '', '', '', '', '', '1050 m', 'Caripe',
   'The cave where Humboldt described the Oilbird.', 'From Caripe follow the road north for 12 km.', 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0),
  ('CEDRA', 'Hato El Cedral', 'Apure', 'LLA', 0, 7.45, -69.35, '', '', '', '', '', '', '80 m', 'Mantecal',
-  'A cattle ranch in the flooded llanos.', 'From Mantecal take the road to Elorza.', 1, 0, 1, 1, 1, 0, 1, 1, 1, 1, 1, 0);
+  'A cattle ranch in the flooded llanos.', 'From Mantecal take the road to Elorza.', 1, 0, 1, 1, 1, 0, 1, 1, 1, 1, 1, 0),
+ ('MOCHI', 'Mochima National Park', 'Sucre', 'PCF', 1, 10.35, -64.35, '', '', '', '', '', '', '0 m', 'Santa Fe',
+  'Dry coastal scrub, bays and islands.', 'From Cumaná take the coast road west.', 1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0),
+ ('YACAM', 'Yacambú National Park', 'Lara', 'NAN', 4, 9.70, -69.60, '', '', '', '', '', '', '1400 m', 'Sanare',
+  'Cloud forest on the Andean foothills.', 'From Sanare follow the road to El Blanquito.', 1, 1, 1, 1, 0, 0, 1, 1, 0, 0, 0, 0),
+ ('CANAI', 'Canaima National Park', 'Bolívar', 'AMZ', 5, 6.24, -62.85, 'www.inparques.gob.ve', '', '', '', '', '', '450 m', 'Canaima',
+  'Tepuis and savanna of the Guiana Shield.', 'By air from Ciudad Bolívar.', 0, 1, 0, 1, 0, 1, 1, 1, 1, 1, 1, 1);
 
 DROP TABLE IF EXISTS LocationPhotos;
 CREATE TABLE LocationPhotos (_id INTEGER PRIMARY KEY, loc_id TEXT, description TEXT);
@@ -116,7 +122,7 @@ INSERT INTO LocationPhotos VALUES (1, 'HPITT', 'The road at Portachuelo Pass'), 
 
 DROP TABLE IF EXISTS BirdIndex;
 CREATE TABLE BirdIndex (_id INTEGER, code5 TEXT);
-INSERT INTO BirdIndex VALUES (3, 'GUACH'), (4, 'HPITT'), (5, 'HPITT'), (10, 'HPITT'), (12, 'HPITT'),
+INSERT INTO BirdIndex VALUES (3, 'GUACH'), (12, 'YACAM'), (14, 'MOCHI'), (1, 'CANAI'), (4, 'HPITT'), (5, 'HPITT'), (10, 'HPITT'), (12, 'HPITT'),
  (6, 'CEDRA'), (8, 'CEDRA'), (9, 'CEDRA'), (9, 'HPITT');
 
 DROP TABLE IF EXISTS Glossary;

@@ -2,13 +2,16 @@ package com.mivelix.user.gbd;
 
 import static com.mivelix.user.gbd.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -39,6 +42,14 @@ public class ListsTest {
                 "Turdidae - Thrushes", "Tyrannidae - Tyrant Flycatchers"), rows(rv).subList(4, 8));
         click(rv, "PASSERIFORMES");
         assertEquals(7, rows(rv).size());
+
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_downloads).isVisible());
+        assertFalse(menu.findItem(R.id.action_hotlist).isVisible());
+        shadowOf(main).clickMenuItem(R.id.action_endemics);
+        assertEquals("endemics", follow(main, MiscActivity.class).getIntent().getStringExtra("args"));
+        shadowOf(main).clickMenuItem(R.id.action_hotspots);
+        assertEquals("1", shadowOf(main).getNextStartedActivity().getStringExtra("HOTS"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,12 +70,15 @@ public class MapsTest {
         return titles;
     }
 
+    /** The next screen the map starts; the system's permission prompt is not one. */
     private static Intent waitForScreen(MapsActivity maps) throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(maps).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 200; i++) {
+            Intent next = shadowOf(maps).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return next;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return shadowOf(maps).getNextStartedActivity();
+        return null;
     }
 
     @Test
@@ -132,9 +136,23 @@ public class MapsTest {
     public void speciesSightingsShowTheirHotspots() throws Exception {
         Intent intent = new Intent().putExtra("SPCID", "cocthr1");
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
-        List<String> titles = waitForMarkers(mapOf(maps), 2);
+        GoogleMap map = mapOf(maps);
+        List<String> titles = waitForMarkers(map, 2);
         assertEquals(2, titles.size());
         assertTrue(titles.contains("Parque Nacional Henri Pittier--Paso Portachuelo"));
+        assertEquals(7.1, map.getCameraTarget().latitude, 0);
+        assertEquals(-66.2, map.getCameraTarget().longitude, 0);
+        map.tapInfoWindow(map.getMarkers().get(1));
+        Intent spot = waitForScreen(maps);
+        assertEquals("Parque Nacional Henri Pittier--Paso Portachuelo", spot.getStringExtra("LOC"));
+        assertTrue(spot.getStringExtra("DATOS").contains("|Helmeted Curassow@1|"));
+        // nothing recorded near a point: the no-results toast
+        map.longPress(new LatLng(12.5, -60));
+        for (int i = 0; i < 200 && !"No results.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("No results.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -143,7 +161,9 @@ public class MapsTest {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         GoogleMap map = mapOf(maps);
         List<Marker> markers = map.getMarkers();
-        assertEquals(2, markers.size());
+        assertEquals(5, markers.size());
+        map.tap(new LatLng(8, -66));
+        assertEquals("Tap a marker's title to open the site.", ShadowToast.getTextOfLatestToast());
         map.tapInfoWindow(markers.get(0));
         Intent page = shadowOf(maps).getNextStartedActivity();
         assertEquals(BirdActivity.class.getName(), page.getComponent().getClassName());

@@ -169,7 +169,11 @@ public class SoundsAndDonationsTest {
 
     @Test
     public void donorsLoopAndListRecentSounds() throws Exception {
+        String locked = page(open(BirdActivity.class, new Intent().putExtra("args", "9")).findViewById(R.id.webView1));
+        assertFalse(locked.contains("new://Great_Kiskadee_102.jpg"));
         donate();
+        String open = page(open(BirdActivity.class, new Intent().putExtra("args", "9")).findViewById(R.id.webView1));
+        assertTrue(open.contains("new://Great_Kiskadee_102.jpg"));
         Mp3Activity mp3 = player("mp3player://Great_Kiskadee_1003.mp3");
         assertEquals(1, recentCount());
         ImageButton loop = mp3.findViewById(R.id.imageButton3);
