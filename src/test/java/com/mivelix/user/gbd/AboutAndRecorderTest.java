@@ -23,9 +23,7 @@ public class AboutAndRecorderTest {
     @Test
     public void aboutPageShowsCountsRateLinkAndVersion() {
         startApp();
-        MainActivity main = open(MainActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_about);
-        AboutActivity about = follow(main, AboutActivity.class);
+        AboutActivity about = fromMenu(R.id.action_about, AboutActivity.class);
         String page = page(about.findViewById(R.id.about_html_text));
         assertTrue(page.contains("15 species, 3 free photos of 3 species and 4 sound files."));
         assertTrue(page.contains("details?id=com.mivelix.user.gbd.venezuela&hl=en_US>Rate this app</a>"));
@@ -37,9 +35,7 @@ public class AboutAndRecorderTest {
     @Test
     public void recorderAsksForTheMicrophoneThenRecordsIntoFiles() {
         startApp();
-        MainActivity main = open(MainActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_recorder);
-        RecorderActivity recorder = follow(main, RecorderActivity.class);
+        RecorderActivity recorder = fromMenu(R.id.action_recorder, RecorderActivity.class);
         Button button = recorder.findViewById(R.id.recorder_button);
         button.performClick();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(recorder).getLastRequestedPermission().requestedPermissions[0]);

@@ -93,9 +93,7 @@ public class DownloadsTest {
 
     @Test
     public void packIsEnqueuedOnceUnzippedAndMarked() throws Exception {
-        MainActivity main = open(MainActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_downloads);
-        DownloadsActivity activity = follow(main, DownloadsActivity.class);
+        DownloadsActivity activity = fromMenu(R.id.action_downloads, DownloadsActivity.class);
         WebView wv = activity.findViewById(R.id.pref_html_text);
         String page = page(wv);
         assertTrue(page.contains("Free space: "));

@@ -29,14 +29,17 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
-    /** Opens Settings from the main menu and ticks the boxes, as the user does. */
-    private static void tick(String... keys) {
+    /** Opens Settings from the main menu. */
+    private static PreferenceFragment settings() {
         startApp();
-        MainActivity main = open(MainActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        PreferenceActivity settings = follow(main, PreferenceActivity.class);
+        PreferenceActivity settings = fromMenu(R.id.action_settings, PreferenceActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Ticks the boxes there, as the user does. */
+    private static void tick(String... keys) {
+        PreferenceFragment fragment = settings();
         for (String key : keys) {
             ((CheckBoxPreference) fragment.findPreference(key)).setChecked(true);
         }
@@ -44,12 +47,7 @@ public class SettingsTest {
 
     @Test
     public void settingsScreenHoldsTheKeysTheCodeReads() {
-        tick();
-        MainActivity main = open(MainActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        PreferenceActivity settings = follow(main, PreferenceActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment fragment = settings();
         for (String key : new String[] {"darkMode", "langPref", "menuPref", "searchPref", "mapPref", "displayPref", "Countries"}) {
             assertTrue(key, fragment.findPreference(key) != null);
         }

@@ -149,9 +149,7 @@ public class SoundsAndDonationsTest {
 
     @Test
     public void donationPageLaunchesTheStoreWhichAnswersUnpaid() {
-        MainActivity main = open(MainActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_donation);
-        DonationsActivity donations = follow(main, DonationsActivity.class);
+        DonationsActivity donations = fromMenu(R.id.action_donation, DonationsActivity.class);
         assertTrue(page(donations.findViewById(R.id.donate_html_text)).contains("2 additional photos"));
         for (int button : new int[] {0, 1, 2}) {
             android.view.ViewGroup buttons = donations.findViewById(R.id.donations_buttons);

@@ -46,6 +46,13 @@ final class TestSupport {
         return open(expected, next);
     }
 
+    /** Opens a screen from the main menu's options. */
+    static <T extends Activity> T fromMenu(int item, Class<T> expected) {
+        MainActivity main = open(MainActivity.class, new Intent());
+        shadowOf(main).clickMenuItem(item);
+        return follow(main, expected);
+    }
+
     static String page(WebView webView) {
         if (shadowOf(webView).getLastLoadDataWithBaseURL() == null) {
             return shadowOf(webView).getLastLoadData().data;
