@@ -81,10 +81,6 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
-    public List<PolylineOptions> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
     public LatLng getCameraTarget() {
         return camera == null ? null : camera.target;
     }

@@ -27,8 +27,4 @@ public final class PolylineOptions {
         this.color = color;
         return this;
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }
