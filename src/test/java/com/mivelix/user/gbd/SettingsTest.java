@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.ImageDecoder;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -19,16 +20,30 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 
 /** J15 settings, J16 language. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SettingsTest.FileImageDecoder.class)
 public class SettingsTest {
+    /** Robolectric's image decoder, reading a file too, as ImageView.setImageURI asks on SDK 35. */
+    @Implements(ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return ImageDecoder_nCreateInputStream(new FileInputStream(fd), new byte[8192], src);
+        }
+    }
+
     /** Opens Settings from the main menu. */
     private static PreferenceFragment settings() {
         startApp();
@@ -71,7 +86,8 @@ public class SettingsTest {
         }
         RecyclerView maps = list(open(MiscActivity.class, new Intent().putExtra("args", "Steatornis x")));
         assertEquals("Oilbird (Steatornis caripensis)", rows(maps).get(1));
-        assertTrue(maps.getChildAt(1).findViewById(R.id.list_item_map_artist_image) instanceof ImageView);
+        ImageView map = maps.getChildAt(1).findViewById(R.id.list_item_map_artist_image);
+        assertEquals(32, map.getDrawable().getIntrinsicWidth());
     }
 
     @Test
