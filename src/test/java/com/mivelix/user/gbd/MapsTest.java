@@ -159,6 +159,8 @@ public class MapsTest {
     public void localHotspotsOpenTheirPage() {
         Intent intent = new Intent().putExtra("HOTS", "1");
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains("The markers are the birding sites of this guide."));
         GoogleMap map = mapOf(maps);
         List<Marker> markers = map.getMarkers();
         assertEquals(5, markers.size());
