@@ -87,7 +87,7 @@ public class SettingsTest {
         RecyclerView maps = list(open(MiscActivity.class, new Intent().putExtra("args", "Steatornis x")));
         assertEquals("Oilbird (Steatornis caripensis)", rows(maps).get(1));
         ImageView map = maps.getChildAt(1).findViewById(R.id.list_item_map_artist_image);
-        assertEquals(32, map.getDrawable().getIntrinsicWidth());
+        assertEquals(64, map.getDrawable().getIntrinsicWidth());
     }
 
     @Test
