@@ -150,7 +150,9 @@ public class SoundsAndDonationsTest {
     @Test
     public void donationPageLaunchesTheStoreWhichAnswersUnpaid() {
         DonationsActivity donations = fromMenu(R.id.action_donation, DonationsActivity.class);
-        assertTrue(page(donations.findViewById(R.id.donate_html_text)).contains("2 additional photos"));
+        String text = page(donations.findViewById(R.id.donate_html_text));
+        assertTrue(text.contains("2 additional photos"));
+        assertFalse(text.contains("location"));
         for (int button : new int[] {0, 1, 2}) {
             android.view.ViewGroup buttons = donations.findViewById(R.id.donations_buttons);
             buttons.getChildAt(button).performClick();
