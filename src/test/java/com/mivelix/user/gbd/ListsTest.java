@@ -7,17 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +41,20 @@ import java.util.List;
 /** J2 main menu, J3 browsing, J5 search, J6 endemics. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+    /** The system's search service: the searchable activity's XML named in the manifest, as on a phone. */
+    @Implements(SearchManager.class)
+    public static class ManifestSearchManager {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName name) throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            ActivityInfo info = app.getPackageManager().getActivityInfo(name, PackageManager.GET_META_DATA);
+            return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                    ClassParameter.from(Context.class, app),
+                    ClassParameter.from(XmlPullParser.class, info.loadXmlMetaData(app.getPackageManager(), "android.app.searchable")),
+                    ClassParameter.from(ComponentName.class, name));
+        }
+    }
+
     @Before
     public void start() {
         startApp();
@@ -108,6 +138,23 @@ public class ListsTest {
         search.putExtra(SearchManager.QUERY, "Thrush");
         SearchActivity none = open(SearchActivity.class, search);
         assertEquals("No results.", ((TextView) none.findViewById(R.id.search_button)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ManifestSearchManager.class)
+    public void searchAgainFromTheResultsScreen() throws Exception {
+        Intent first = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "kiskadee");
+        ActivityController<SearchActivity> results = Robolectric.buildActivity(SearchActivity.class, first).setup();
+        MenuItem box = ((Toolbar) results.get().findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_search);
+        box.expandActionView();
+        ((SearchView) box.getActionView()).setQuery("sparrow", true);
+        Intent again = shadowOf(results.get()).getNextStartedActivity();
+        // The system hands the intent to the open screen when it is singleTop, else opens a new one.
+        int launchMode = results.get().getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode;
+        SearchActivity shown = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP ? results.newIntent(again).get() : open(SearchActivity.class, again);
+        RecyclerView rv = list(shown);
+        click(rv, "Passeridae (Old World Sparrows)");
+        assertEquals(Arrays.asList("Passeridae (Old World Sparrows)", "House Sparrow (Passer domesticus)"), rows(rv));
     }
 
     @Test
