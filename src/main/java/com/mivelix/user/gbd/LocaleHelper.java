@@ -15,14 +15,18 @@ import java.util.Locale;
 public class LocaleHelper {
     private static final String SELECTED_LANGUAGE = "Locale.Helper.Selected.Language";
 
-    /** Applies the remembered language, or the device's when none was chosen. */
+    /**
+     * Applies English while langPref is off; with it on, the remembered language, or the device's
+     * when none was chosen.
+     */
     public static Context onAttach(Context context) {
         return onAttach(context, Locale.getDefault().getLanguage());
     }
 
     public static Context onAttach(Context context, String defaultLanguage) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return setLocale(context, prefs.getString(SELECTED_LANGUAGE, defaultLanguage));
+        return setLocale(context, prefs.getBoolean("langPref", false)
+                ? prefs.getString(SELECTED_LANGUAGE, defaultLanguage) : "en");
     }
 
     /**

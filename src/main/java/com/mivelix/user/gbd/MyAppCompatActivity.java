@@ -39,6 +39,7 @@ public class MyAppCompatActivity extends AppCompatActivity {
     Boolean darkMode = prefs.getBoolean("darkMode", false);
     View v = this.getWindow().getDecorView();
     v.setBackgroundColor(darkMode ? Color.BLACK : Color.WHITE);
+    Globals.GlobalTextColor = darkMode ? Color.WHITE : Color.BLACK;
     // Compares boxed Booleans by reference. This works because autoboxing always yields the shared
     // TRUE and FALSE instances.
     if(lastLocale != newLocale) {

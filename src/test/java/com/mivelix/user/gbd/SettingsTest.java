@@ -2,12 +2,14 @@ package com.mivelix.user.gbd;
 
 import static com.mivelix.user.gbd.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.ImageDecoder;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -46,22 +48,26 @@ public class SettingsTest {
 
     /** Opens Settings from the main menu. */
     private static PreferenceFragment settings() {
-        startApp();
         PreferenceActivity settings = fromMenu(R.id.action_settings, PreferenceActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /** Ticks the boxes there, as the user does. */
-    private static void tick(String... keys) {
+    /** Ticks or unticks the boxes there, as the user does. */
+    private static void tick(boolean on, String... keys) {
         PreferenceFragment fragment = settings();
         for (String key : keys) {
-            ((CheckBoxPreference) fragment.findPreference(key)).setChecked(true);
+            ((CheckBoxPreference) fragment.findPreference(key)).setChecked(on);
         }
+    }
+
+    private static String ordersButton() {
+        return ((TextView) open(MainActivity.class, new Intent()).findViewById(R.id.toggle_button)).getText().toString();
     }
 
     @Test
     public void settingsScreenHoldsTheKeysTheCodeReads() {
+        startApp();
         PreferenceFragment fragment = settings();
         for (String key : new String[] {"darkMode", "langPref", "menuPref", "searchPref", "mapPref", "displayPref", "Countries"}) {
             assertTrue(key, fragment.findPreference(key) != null);
@@ -70,7 +76,8 @@ public class SettingsTest {
 
     @Test
     public void eachSwitchChangesTheScreenThatReadsIt() throws Exception {
-        tick("darkMode", "menuPref", "searchPref", "mapPref");
+        startApp();
+        tick(true, "darkMode", "menuPref", "searchPref", "mapPref");
         startApp();
         RecyclerView orders = list(open(MainActivity.class, new Intent()));
         assertEquals("Swifts and Hummingbirds", rows(orders).get(0));
@@ -94,14 +101,28 @@ public class SettingsTest {
     public void spanishInterfaceWithLangPref() {
         SplashActivity english = startApp();
         assertTrue(page(english.findViewById(R.id.splash_html)).contains("value=Enter"));
-        tick("langPref");
+        tick(true, "langPref");
         SplashActivity splash = startApp();
         String page = page(splash.findViewById(R.id.splash_html));
         assertTrue(page.contains("value=Entrar"));
         assertTrue(page.contains("Aves de Venezuela"));
-        MainActivity main = open(MainActivity.class, new Intent());
-        assertEquals("Órdenes", ((TextView) main.findViewById(R.id.toggle_button)).getText().toString());
+        assertEquals("Órdenes", ordersButton());
         setPref("langPref", false);
         assertTrue(page(startApp().findViewById(R.id.splash_html)).contains("value=Enter"));
+    }
+
+    /** Without a new start, the next screen opened follows what Settings changed. */
+    @Test
+    public void nextScreenFollowsSettingsWithoutARestart() {
+        startApp();
+        tick(true, "darkMode");
+        MiscActivity endemics = open(MiscActivity.class, new Intent().putExtra("args", "endemics"));
+        int background = ((ColorDrawable) endemics.getWindow().getDecorView().getBackground()).getColor();
+        assertNotEquals(background, ((TextView) list(endemics).getChildAt(0)).getCurrentTextColor());
+
+        tick(true, "langPref");
+        assertEquals("Órdenes", ordersButton());
+        tick(false, "langPref");
+        assertEquals("Orders", ordersButton());
     }
 }
