@@ -99,7 +99,7 @@ public class DownloadsActivity extends MyAppCompatActivity {
 
         Toast.makeText(DownloadsActivity.this ,"Downloading..." , LENGTH_LONG).show();
 
-        String downloadurl =  "http://files.example/";
+        String downloadurl =  "https://files.example/";
         downloadurl =  downloadurl + getString(R.string.pais);
         downloadurl =  downloadurl +  Integer.toString(2420-1280);
         downloadurl = downloadurl + "/" + filename;
@@ -270,7 +270,6 @@ public class DownloadsActivity extends MyAppCompatActivity {
         JPG_DIR= "/BirdData" + getString( R.string.pais)+ "/";
         JPG_DIR= JPG_DIR.replace(" " , "");
         receiveFilter = new IntentFilter(this.getClass().getName());
-        LocalBroadcastManager.getInstance(this).registerReceiver(handler, receiveFilter);
         soundPro = (new Premium().hasSounds( this));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 

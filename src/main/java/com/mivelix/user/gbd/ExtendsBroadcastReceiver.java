@@ -78,17 +78,28 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
                         {
 
                             sendMessage(context, DownloadsActivity.class.getName(), context.getString(R.string.bm_unzipping));
-
-                            try {
-                                UnzipFile( f , context.getFilesDir());
-                                File a = new File(context.getFilesDir() + "/" + s + ".txt");
-                                a.createNewFile();
-                            }
-                            catch (IOException e) {
-                            }
-
-                            f.delete();
-                            sendMessage(context, DownloadsActivity.class.getName(), context.getString(R.string.bm_unzipped));
+                            // Large archives are unzipped off the main thread; the broadcast stays
+                            // pending until the archive is done.
+                            final String pack = s;
+                            final PendingResult result = goAsync();
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        UnzipFile( f , context.getFilesDir());
+                                        File a = new File(context.getFilesDir() + "/" + pack + ".txt");
+                                        a.createNewFile();
+                                        f.delete();
+                                        sendMessage(context, DownloadsActivity.class.getName(), context.getString(R.string.bm_unzipped));
+                                    }
+                                    catch (IOException e) {
+                                        // The archive is kept and no marker is written.
+                                        sendMessage(context, DownloadsActivity.class.getName(), context.getString(R.string.bm_unzip_failed));
+                                    }
+                                    finally {
+                                        result.finish();
+                                    }
+                                }
+                            }).start();
                         }
                         else {
                             File folder = new File( context.getFilesDir() , s + s2);
@@ -134,6 +145,7 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
             }
             else
                   rs  = "2";
+            cursor.close();
         }
         else
         {
@@ -195,18 +207,22 @@ public interface UnzipFile_Progress {
             return true;
 
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
 
-        int len;
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
+            int len;
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
 
-        while ((len = in.read(buf)) > 0)
-        {
-            out.write(buf, 0, len);
+            while ((len = in.read(buf)) > 0)
+            {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            if (out != null) out.close();
         }
-        in.close();
-        out.close();
         return true;
     }
 

@@ -87,6 +87,14 @@ public class DownloadsTest {
         return file;
     }
 
+    /** Idles the main looper until the pack being unzipped in the background is done, or 10 s pass. */
+    private static void unzipped() throws Exception {
+        for (int i = 0; i < 200 && "Unzipping...".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private String url(long id) {
         return shadowOf(downloads.getRequest(id)).getUri().toString();
     }
@@ -103,17 +111,33 @@ public class DownloadsTest {
         tap(wv, "new://MAPS.zip");
         tap(wv, "new://MAPS.zip");
         assertEquals(1, downloads.getRequestCount());
-        assertEquals("http://files.example/Venezuela1140/MAPS.zip", url(0));
+        assertEquals("https://files.example/Venezuela1140/MAPS.zip", url(0));
 
         ByteArrayZip zip = new ByteArrayZip();
         zip.add("map_Cocoa_Thrush.jpg", "jpeg");
+        int toasts = ShadowToast.shownToastCount();
         File downloaded = complete(0, zip.bytes());
+        unzipped();
         File files = app.getFilesDir();
         assertTrue(new File(files, "map_Cocoa_Thrush.jpg").exists());
         assertTrue(new File(files, "MAPS.txt").exists());
         assertFalse(downloaded.exists());
         assertTrue(page(wv).contains(" \u2714 <a href=new://MAPS.zip>"));
         assertEquals("Files installed.", ShadowToast.getTextOfLatestToast());
+        // each status message is shown once
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+
+        // a pack cut short is neither marked nor reported as installed, and the archive stays
+        tap(wv, "new://SOUNDS_0.zip");
+        ByteArrayZip sounds = new ByteArrayZip();
+        sounds.add("Cocoa_Thrush_1001.mp3", "a recording long enough to be cut short");
+        byte[] whole = sounds.bytes();
+        File cut = complete(1, java.util.Arrays.copyOf(whole, whole.length / 2));
+        unzipped();
+        assertEquals("Files could not be installed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(files, "SOUNDS_0.txt").exists());
+        assertTrue(cut.exists());
+        assertFalse(page(wv).contains(" \u2714 <a href=new://SOUNDS_0.zip>"));
     }
 
     @Test
