@@ -205,7 +205,6 @@ public class BirdActivity extends MyAppCompatActivity {
         String value;
         // Built before the early finish below so that onResume always has a filter to register.
         receiveFilter = new IntentFilter(getClass().getName());
-        LocalBroadcastManager.getInstance(this).registerReceiver(handler, receiveFilter);
         // Without extras there is no page to show, so the activity closes.
         if (extras == null) {
             finish();

@@ -84,9 +84,8 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
         switch (requestCode)
         {
             case ALL_PERMISSIONS_RESULT:
-                // canGetLocation becomes true only when nothing has been rejected.
-                // permissionsRejected is only added to in this class, so one refusal keeps it
-                // false here.
+                // canGetLocation becomes true only when nothing in this answer was rejected.
+                permissionsRejected.clear();
                 for (String perms : permissionsToRequest)
                 {
                     if (!hasPermission(perms))
@@ -459,7 +458,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
             builder.show();
         }
         super.onResume();
-        if (canGetLocation)
+        if (canGetLocation && locationListenerGPS == null)
         {
             visible = true;
             locationListenerGPS = new LocationListener() {

@@ -29,7 +29,7 @@ public class SplashActivity extends AppCompatActivity {
         if(!receiversRegistered) {
             // The flag is static, so it lasts for the process: later splash launches skip this and
             // no second download-complete listener is added.
-            registerReceiver(new ExtendsBroadcastReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            getApplicationContext().registerReceiver(new ExtendsBroadcastReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             receiversRegistered = true;
         }
 
@@ -137,6 +137,6 @@ public class SplashActivity extends AppCompatActivity {
             html += "<br><br><font color=red>" + resources.getString(R.string.tax_update) + "</font>";
         }
         // load and append the second text block
-        wv.loadDataWithBaseURL("file:///android_asset/", (isGbd ? html : (html + "<br><br>" + resources.getString(R.string.splash))) + "</div></body></html>", "text/html; charset=utf-8", "utf-8", null);
+        wv.loadDataWithBaseURL("file:///android_asset/", (isGbd || isBirding ? html : (html + "<br><br>" + resources.getString(R.string.splash))) + "</div></body></html>", "text/html; charset=utf-8", "utf-8", null);
     }
 }

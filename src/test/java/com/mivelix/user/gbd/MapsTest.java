@@ -94,6 +94,7 @@ public class MapsTest {
         fix.setLongitude(-67.68);
         shadowOf((LocationManager) started.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         MapsActivity maps = started.setup().get();
+        assertEquals(1, shadowOf((LocationManager) maps.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
 
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) help.findViewById(R.id.skip)).setChecked(true);

@@ -3,17 +3,23 @@ package com.mivelix.user.gbd;
 import static com.mivelix.user.gbd.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -137,6 +143,16 @@ public class PagesTest {
         }
         assertTrue(pageOf(open(BirdActivity.class, new Intent().putExtra("LOC", "GUACH"))).contains("Cueva del Guácharo"));
         assertEquals("Unknown location id 'NOWHERE'.", pageOf(open(BirdActivity.class, new Intent().putExtra("LOC", "NOWHERE"))));
+    }
+
+    @Test
+    public void pageWithoutExtrasClosesAndHearsNoReload() {
+        ActivityController<BirdActivity> empty = Robolectric.buildActivity(BirdActivity.class, new Intent()).create();
+        assertTrue(empty.get().isFinishing());
+        empty.destroy();
+        LocalBroadcastManager.getInstance(empty.get()).sendBroadcast(new Intent(BirdActivity.class.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((WebView) empty.get().findViewById(R.id.webView1)).getLastLoadDataWithBaseURL());
     }
 
     @Test
