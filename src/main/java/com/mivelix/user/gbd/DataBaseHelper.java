@@ -406,7 +406,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public List<Genre> getFamilyGenres (String family) {
 		// Groups by genus, so each Artist reads "genus [species count]", e.g. "Turdus [12]". The
 		// WHERE fixes one family, so the result holds a single Genre.
-		String sql = "SELECT distinct family, taxo1, count(taxo1) as howmany FROM GlobalBirdData " + Csql1 + " where family = '" + family + "' AND " 
+		String sql = "SELECT distinct family, taxo1, count(distinct GlobalBirdData._id) as howmany FROM GlobalBirdData " + Csql1 + " where family = '" + family + "' AND " 
 				+ Csql2 + " group by taxo1 order by family, taxo1";
 		Cursor cs0 = null;
 		cs0 = myDataBase.rawQuery(sql, null);    
@@ -2184,7 +2184,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	void deleteNotSoRecent() {
 		if (!pro)
 			return;
-		String query = "delete from recentMP3 where played < (CURRENT_TIMESTAMP - 60 * 60 * 24 * 14)";
+		String query = "delete from recentMP3 where played < datetime('now', '-14 days')";
 		this.myDataBase.execSQL(query);
 	}
 
@@ -2260,7 +2260,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				String f = (dm) ? "<font color=white>" : "<font color=black>";
 				f += "<center><font size=+1><b>" + n + "</b><br>(" + t1  + t2 + ")</font></center>";
 				f += "<b>" + myContext.getString(R.string.media_recorder) + "</b>: " + author;
-				if (!lic.equals("4")) {
+				if (!"4".equals(lic)) {
 					f += "<br><b>" + myContext.getString(R.string.media_date) + "</b>: " + date;
 					f += "<br><b>" + myContext.getString(R.string.media_location) + "</b>: " + l + " - " + c1;
 				}

@@ -48,8 +48,8 @@ public class Mp3Activity extends MyAppCompatActivity {
 	private boolean looping = false;
 	
 	/**
-	 * Play and seek taps are ignored until this is true. It is set when prepareAsync finishes, and
-	 * also by onResume.
+	 * Play and seek taps are ignored until this is true. It is set when prepareAsync finishes;
+	 * onResume keeps it as it was, false again only for a new player.
 	 */
 	private boolean mediaPlayerReady;
     private Boolean pro, soundPro;
@@ -229,11 +229,12 @@ public class Mp3Activity extends MyAppCompatActivity {
 		
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
-			// An IOException is only logged.
+			// An IOException is logged and leaves the player unprepared, so taps are ignored.
 			mediaPlayer.setDataSource(getApplicationContext(), myUri);
 		} catch (IOException e) {
 			System.out.println(e.toString());
 			System.out.println("Could not find file " + myUri.toString());
+			return;
 		}
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -273,9 +274,11 @@ public class Mp3Activity extends MyAppCompatActivity {
 	
 	@Override
 	protected void onResume() {
+		boolean ready = mediaPlayerReady;
 		mediaPlayerReady = false;
 		super.onResume();
 		if (mediaPlayer == null) {
+			ready = false;
 			createMediaPlayer();
 		}
 		// Restarts only what was playing at pause time, from the saved position, with the current
@@ -286,7 +289,7 @@ public class Mp3Activity extends MyAppCompatActivity {
 			mediaPlayer.seekTo(media_length);
 			startPlayProgressUpdater();
 		}
-		mediaPlayerReady = true;
+		mediaPlayerReady = ready;
 	}
 	
 	@Override

@@ -93,6 +93,9 @@ public class SoundsAndDonationsTest {
 
     @Test
     public void playerFromSpeciesPagePlaysPausesSeeksAndGoesHome() throws Exception {
+        // the host's part: this file takes a second to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("file://" + new File(app.getFilesDir(), "Great_Kiskadee_1003.mp3"))),
+                new ShadowMediaPlayer.MediaInfo(30000, 1000));
         BirdActivity bird = open(BirdActivity.class, new Intent().putExtra("args", "9"));
         tap(bird.findViewById(R.id.webView1), "mp3player://Great_Kiskadee_1003.mp3");
         Mp3Activity mp3 = follow(bird, Mp3Activity.class);
@@ -100,8 +103,11 @@ public class SoundsAndDonationsTest {
         for (String part : new String[] {"Great Kiskadee", "back://Pitangus x", "J. Ruiz", "2014-02-20", "Hato El Cedral - Venezuela", "Calls"}) {
             assertTrue(part, upper.contains(part));
         }
-        shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer player = mediaPlayer(mp3);
+        // a tap before the player is prepared is ignored
+        mp3.findViewById(R.id.imageButton).performClick();
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         mp3.findViewById(R.id.imageButton).performClick();
         assertTrue(player.isPlaying());
         SeekBar seek = mp3.findViewById(R.id.SeekBar01);
@@ -145,6 +151,14 @@ public class SoundsAndDonationsTest {
         Mp3Activity bought = player("mp3player://Great_Kiskadee_1004.mp3");
         assertTrue(page(bought.findViewById(R.id.song_title2)).contains("All rights reserved."));
         assertFalse(page(bought.findViewById(R.id.song_title)).contains("Date"));
+        // a recording with no licence given is shown as BY-NC-ND
+        DataBaseHelper db = new DataBaseHelper(app);
+        db.openDataBaseRW();
+        db.myDataBase.execSQL("update SoundFiles set license = null where _id = 1003");
+        db.close();
+        Mp3Activity unnamed = player("mp3player://Great_Kiskadee_1003.mp3");
+        assertTrue(page(unnamed.findViewById(R.id.song_title2)).contains("(BY-NC-ND)"));
+        assertTrue(page(unnamed.findViewById(R.id.song_title)).contains("Date"));
     }
 
     @Test
