@@ -33,10 +33,11 @@ public class ArtistMapViewHolder extends ChildViewHolder {
         String mapPath = this.mapArtistMap.getContext().getFilesDir() + "/";
         String fullMapPath = mapPath + map;
         File file = new File(fullMapPath);
-        // If the file is missing, the image is left unchanged, so a recycled row can keep the
-        // previous row's map.
+        // If the file is missing, the image is cleared, so a recycled row shows no earlier map.
         if (file.exists()) {
             this.mapArtistMap.setImageURI(Uri.fromFile(file));
+        } else {
+            this.mapArtistMap.setImageDrawable(null);
         }
     }
 

@@ -36,11 +36,11 @@ public class Globals {
             stylebc2d  = stylebc2d.replace("TC", "#ffffff");
         }
 
-        divbc2 = "<div style=bc2>";
+        divbc2 = "<div class=bc2>";
 
         return   "<html><head><meta charset='utf-8'>" +
 
-                stylebcd  +
+                stylebcd  + stylebc2d +
 
                 "</head>" +
 

@@ -75,6 +75,8 @@ public class SearchActivity extends MyAppCompatActivity {
         // started the activity.
         setIntent(intent);
         handleIntent(intent);
+        // The results are built in onCreate, so the screen is built again for the new query.
+        recreate();
     }
     private void handleIntent(Intent intent) {
         // Any other action leaves the previous query unchanged.
