@@ -15,11 +15,11 @@ public class ArtistFavoriteViewHolder extends ChildViewHolder {
 
     public ArtistFavoriteViewHolder(View itemView) {
         super(itemView);
-        this.favoriteArtistName = (TextView) itemView.findViewById(R.id.list_item_favorite_artist_name);
+        this.favoriteArtistName = itemView.findViewById(R.id.list_item_favorite_artist_name);
     }
 
     public void setArtistName(String name) {
-        this.favoriteArtistName.setTextColor(Globals.GlobalTextColor.intValue());
+        this.favoriteArtistName.setTextColor(Globals.GlobalTextColor);
         this.favoriteArtistName.setText(name);
     }
 
@@ -30,10 +30,10 @@ public class ArtistFavoriteViewHolder extends ChildViewHolder {
             this.listener.onChildClick(getAdapterPosition());
             String clicked = this.favoriteArtistName.getText().toString();
             // an entry containing '(' carries a scientific name
-            Boolean sci = Boolean.valueOf(clicked.indexOf(40) > 0);
+            boolean sci = clicked.indexOf('(') > 0;
             // Because the test is indexOf > 0, a '(' as the first character still opens
             // MiscActivity.
-            Intent intent = new Intent(view.getContext(), sci.booleanValue() ? BirdActivity.class : MiscActivity.class);
+            Intent intent = new Intent(view.getContext(), sci ? BirdActivity.class : MiscActivity.class);
             intent.putExtra("args", clicked);
             view.getContext().startActivity(intent);
         }

@@ -14,11 +14,11 @@ public class ArtistLocViewHolder extends ChildViewHolder {
 
     public ArtistLocViewHolder(View itemView) {
         super(itemView);
-        this.childTextView = (TextView) itemView.findViewById(R.id.list_item_artist_name);
+        this.childTextView = itemView.findViewById(R.id.list_item_artist_name);
     }
 
     public void setArtistName(String name) {
-        this.childTextView.setTextColor(Globals.GlobalTextColor.intValue());
+        this.childTextView.setTextColor(Globals.GlobalTextColor);
         this.childTextView.setText(name);
     }
 

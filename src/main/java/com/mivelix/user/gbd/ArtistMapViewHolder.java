@@ -19,12 +19,12 @@ public class ArtistMapViewHolder extends ChildViewHolder {
 
     public ArtistMapViewHolder(View itemView) {
         super(itemView);
-        this.mapArtistName = (TextView) itemView.findViewById(R.id.list_item_map_artist_name);
-        this.mapArtistMap = (ImageView) itemView.findViewById(R.id.list_item_map_artist_image);
+        this.mapArtistName = itemView.findViewById(R.id.list_item_map_artist_name);
+        this.mapArtistMap = itemView.findViewById(R.id.list_item_map_artist_image);
     }
 
     public void setArtistName(String name) {
-        this.mapArtistName.setTextColor(Globals.GlobalTextColor.intValue());
+        this.mapArtistName.setTextColor(Globals.GlobalTextColor);
         this.mapArtistName.setText(name);
     }
 
@@ -47,9 +47,9 @@ public class ArtistMapViewHolder extends ChildViewHolder {
             this.listener.onChildClick(getAdapterPosition());
             String clicked = this.mapArtistName.getText().toString();
             // an entry containing '(' carries a scientific name
-            Boolean sci = Boolean.valueOf(clicked.indexOf(40) > 0);
+            boolean sci = clicked.indexOf('(') > 0;
             // A '(' at index 0 does not count, so such text opens MiscActivity.
-            Intent intent = new Intent(view.getContext(), sci.booleanValue() ? BirdActivity.class : MiscActivity.class);
+            Intent intent = new Intent(view.getContext(), sci ? BirdActivity.class : MiscActivity.class);
             intent.putExtra("args", clicked);
             view.getContext().startActivity(intent);
         }

@@ -15,11 +15,11 @@ public class ArtistViewHolder extends ChildViewHolder {
 
     public ArtistViewHolder(View itemView) {
         super(itemView);
-        this.childTextView = (TextView) itemView.findViewById(R.id.list_item_artist_name);
+        this.childTextView = itemView.findViewById(R.id.list_item_artist_name);
     }
 
     public void setArtistName(String name) {
-        this.childTextView.setTextColor(Globals.GlobalTextColor.intValue());
+        this.childTextView.setTextColor(Globals.GlobalTextColor);
         this.childTextView.setText(name);
     }
 
@@ -29,9 +29,9 @@ public class ArtistViewHolder extends ChildViewHolder {
             this.listener.onChildClick(getAdapterPosition());
             String clicked = this.childTextView.getText().toString();
             // entries containing '_' refer to an mp3 recording
-            Boolean txt = Boolean.valueOf(clicked.indexOf(95) > 0);
+            boolean isSound = clicked.indexOf('_') > 0;
             Intent intent;
-            if (txt.booleanValue()) {
+            if (isSound) {
                 // For example, "Bird A _call's" becomes "Bird A_call's", then "Bird_A_call's",
                 // then "/Bird_A_call.mp3".
                 String file = "/" + clicked.replace(" _", "_").replace(" ", "_").replace("'", "") + ".mp3";
@@ -40,8 +40,8 @@ public class ArtistViewHolder extends ChildViewHolder {
             } else {
                 // This is reached only when no '_' follows the first character, so '_' takes
                 // precedence over '('.
-                Boolean sci = Boolean.valueOf(clicked.indexOf(40) > 0);
-                intent = new Intent(v.getContext(), sci.booleanValue() ? BirdActivity.class : MiscActivity.class);
+                boolean sci = clicked.indexOf('(') > 0;
+                intent = new Intent(v.getContext(), sci ? BirdActivity.class : MiscActivity.class);
                 intent.putExtra("args", clicked);
             }
             v.getContext().startActivity(intent);

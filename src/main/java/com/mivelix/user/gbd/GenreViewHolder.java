@@ -13,11 +13,11 @@ public class GenreViewHolder extends GroupViewHolder {
 
     public GenreViewHolder(View itemView) {
         super(itemView);
-        genreName = (TextView) itemView.findViewById(R.id.list_item_genre_name);
+        genreName = itemView.findViewById(R.id.list_item_genre_name);
     }
 
     public void setGenreTitle(Genre genre) {
-        genreName.setTextColor(Globals.GlobalTextColor.intValue());
+        genreName.setTextColor(Globals.GlobalTextColor);
         genreName.setText(genre.getTitle());
         genreName.setCompoundDrawablesWithIntrinsicBounds(genre.iconResId, 0, 0, 0);
     }

@@ -29,9 +29,9 @@ public class RecorderActivity extends MyAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recorder);
-        button = (Button) findViewById(R.id.recorder_button);
-        text = (TextView) findViewById(R.id.recorder_text);
-        text.setTextColor(Globals.GlobalTextColor.intValue());
+        button = findViewById(R.id.recorder_button);
+        text = findViewById(R.id.recorder_text);
+        text.setTextColor(Globals.GlobalTextColor);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (recorder != null) {
