@@ -96,7 +96,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
 
                 if (permissionsRejected.size() > 0)
                 {
-                    if (Build.VERSION.SDK_INT>=23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         // The prompt is shown again only when the system says a rationale is due.
                         // Otherwise nothing more happens.
@@ -109,7 +109,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
                                         @Override
                                         public void onClick(DialogInterface dialog, int which)
                                         {
-                                            if (Build.VERSION.SDK_INT>=23)
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                             {
                                                 requestPermissions(permissionsRejected.toArray(new String[permissionsRejected.size()]), ALL_PERMISSIONS_RESULT);
                                             }
@@ -167,7 +167,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 return (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             }
@@ -247,7 +247,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
             }
             else
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (permissionsToRequest.size() > 0)
                     {
@@ -401,7 +401,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
 
             LayoutInflater inflater = LayoutInflater.from(this);
             final View checkBoxView = inflater.inflate(R.layout.checkbox, null);
-            dontShowAgain = (CheckBox) checkBoxView.findViewById(R.id.skip);
+            dontShowAgain = checkBoxView.findViewById(R.id.skip);
 
             builder.setView(checkBoxView);
 
@@ -533,24 +533,24 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
          * ".../geo/recent?..." sets radius, while the info-window ".../LOCID/recent?..." leaves
          * radius false. A body with no comma, such as "" or "[]", counts as an error.
          */
-        protected void onPostExecute(String button)
+        protected void onPostExecute(String response)
         {
-            if (button!=null && button.contains(","))
+            if (response!=null && response.contains(","))
             {
                 if (urlIn.contains("hotspot"))
                 {
-                    mapdata = button;
+                    mapdata = response;
                 }
                 else
                 {
                     if (urlIn.contains("/recent/"))
                     {
-                        speciesdata=button;
+                        speciesdata=response;
                     }
                     else
                     {
                         radius = urlIn.contains("/geo/");
-                        maplist=button;
+                        maplist=response;
                     }
                 }
             }
@@ -558,11 +558,11 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
             {
                 // An empty error string means the request itself failed and shows the network
                 // toast; any other comma-free body shows the no-results toast.
-                if (button == null)
+                if (response == null)
                 {
-                    button = "";
+                    response = "";
                 }
-                error = button;
+                error = response;
             }
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.activity_map);
             if (mapFragment!=null)
@@ -626,7 +626,6 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
     public void onMapReady(GoogleMap map)
     {
         Location last = null;
-        Boolean trues = true;
         double mylatGPS = 0;
         double mylngGPS = 0;
 
@@ -658,7 +657,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
         {
             map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                 @Override
-                public void onMapLongClick(LatLng arg0) {
+                public void onMapLongClick(LatLng point) {
 
                     if (hotspots)
                     {
@@ -670,7 +669,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
 
                     // A long press asks for recent species near the pressed point. This URL has
                     // "/geo/" and no "/recent/", so the result goes to maplist with radius set.
-                    String url = "https://ebird.org/ws2.0/data/obs/geo/recent?lat=" + arg0.latitude + "&lng="+ arg0.longitude + "&cat=species&fmt=json";
+                    String url = "https://ebird.org/ws2.0/data/obs/geo/recent?lat=" + point.latitude + "&lng="+ point.longitude + "&cat=species&fmt=json";
                     new ScrapeEbird(MapsActivity.this).execute(url);
                 }
             });
@@ -678,7 +677,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                 @Override
-                public void onMapClick(LatLng arg0) {
+                public void onMapClick(LatLng point) {
 
                     if (hotspots)
                     {
@@ -690,7 +689,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
 
                     // A tap stores the point and re-runs onMapReady, which then asks for hotspots
                     // around the tap instead of around the first centre.
-                    newlocation = arg0;
+                    newlocation = point;
 
                     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.activity_map);
                     if (mapFragment!=null)
@@ -834,7 +833,7 @@ public class MapsActivity extends MyAppCompatActivity implements OnMapReadyCallb
                     String locString = "";
                     // This local map, from id to position, hides the marker field of the same name
                     // inside this loop.
-                    HashMap <String, LatLng> hash = new HashMap() ;
+                    HashMap <String, LatLng> hash = new HashMap<>() ;
 
                     Integer j = 0;
 

@@ -132,13 +132,13 @@ public class MiscActivity extends MyAppCompatActivity {
             LOC = extras.getString("LOC" );
             DATOS = extras.getString("DATOS" );
         }
-        String faith = extras.getString("args");
+        String args = extras.getString("args");
         Boolean isGenus = false;
-        if (faith != null) {
+        if (args != null) {
             // A dash counts only after position 0: "Corvidae -x" gives family "Corvidae", while
             // "Turdus merula" splits on the space to "Turdus".
-            isGenus = (faith.indexOf('-') > 0);
-            faith = faith.split(isGenus ? " -" : " ")[0];
+            isGenus = (args.indexOf('-') > 0);
+            args = args.split(isGenus ? " -" : " ")[0];
         }
 
         setContentView(R.layout.activity_misc);
@@ -156,7 +156,7 @@ public class MiscActivity extends MyAppCompatActivity {
         }
         // "mp3lists" is the only path that opens read-write and the only one calling
         // deleteNotSoRecent.
-        if (faith != null && faith.equals("mp3lists"))
+        if (args != null && args.equals("mp3lists"))
         try {
             myDbHelper.openDataBaseRW();
         } catch (SQLException sqle) {
@@ -179,8 +179,8 @@ public class MiscActivity extends MyAppCompatActivity {
 
         } else {
 
-            // Without EBIRD, the "args" extra is required, since faith is dereferenced here.
-            if (faith.equals("mp3lists")) {
+            // Without EBIRD, the "args" extra is required, since args is dereferenced here.
+            if (args.equals("mp3lists")) {
 
                 button.setText("Sound Lists (BETA)");
                 myDbHelper.deleteNotSoRecent();
@@ -191,32 +191,32 @@ public class MiscActivity extends MyAppCompatActivity {
             } else {
 
                 Boolean menuPref = sharedPref.getBoolean("menuPref", false);
-                if (faith.startsWith("favs")) {
+                if (args.startsWith("favs")) {
                     button.setText(getString(R.string.action_hotlist));
                     Integer locType = -1;
                     // The location type follows the last comma: "favsR,3" gives locType 3. A
                     // non-numeric tail throws NumberFormatException, and without a comma it stays
                     // -1.
-                    if (faith.contains(","))
-                        locType = Integer.parseInt(faith.substring(faith.lastIndexOf(",") + 1));
+                    if (args.contains(","))
+                        locType = Integer.parseInt(args.substring(args.lastIndexOf(",") + 1));
 
                     Integer rating = 0;
                     // The order decides overlaps: "TOP" wins over "Photo", which wins over
                     // "Famil"; anything else gives 0.
-                    if (faith.contains("TOP"))
+                    if (args.contains("TOP"))
                         rating = 4;
-                    else if (faith.contains("Photo"))
+                    else if (args.contains("Photo"))
                         rating = -8;
-                    else if (faith.contains("Famil"))
+                    else if (args.contains("Famil"))
                         rating = -7;
                     Log.w("MISCC", "rating " + rating);
                     // Only names starting "favsR" pass 1 as the second argument. The adapter flag
                     // is true only when a location type was given.
-                    List<Genre> locList = myDbHelper.getLocations(locType, faith.startsWith("favsR") ? 1 : 0, rating);
+                    List<Genre> locList = myDbHelper.getLocations(locType, args.startsWith("favsR") ? 1 : 0, rating);
                     if (locList != null)
                         adapter = new MultiTypeGenreAdapter(locList, locType != -1);
 
-                } else if (faith.equals("endemics")) {
+                } else if (args.equals("endemics")) {
                     button.setText(getString(R.string.misc_endemics));
                     List<Genre> endList = myDbHelper.getAllEndemics();
                     if (endList != null)
@@ -224,19 +224,19 @@ public class MiscActivity extends MyAppCompatActivity {
 
                 } else if (isGenus && menuPref) {
                     button.setText(getString(R.string.misc_genus) + myDbHelper.getConfigure());
-                    List<Genre> genusList = myDbHelper.getGenusGenres(null, faith);
+                    List<Genre> genusList = myDbHelper.getGenusGenres(null, args);
                     if (genusList != null)
                         adapter = new MultiTypeGenreAdapter(genusList, true);
 
                 } else if (isGenus) {
                     button.setText(getString(R.string.misc_family) + myDbHelper.getConfigure());
-                    List<Genre> genusList = myDbHelper.getFamilyGenres(faith);
+                    List<Genre> genusList = myDbHelper.getFamilyGenres(args);
                     if (genusList != null)
                         adapter = new MultiTypeGenreAdapter(genusList, true);
 
                 } else {
                     button.setText(getString(R.string.misc_genus) + myDbHelper.getConfigure());
-                    List<Genre> genusList = myDbHelper.getGenusGenres(faith, null);
+                    List<Genre> genusList = myDbHelper.getGenusGenres(args, null);
                     if (genusList != null)
                         adapter = new MultiTypeGenreAdapter(genusList, true);
                 }
@@ -257,7 +257,7 @@ public class MiscActivity extends MyAppCompatActivity {
         return activeNetwork != null;
     }
 
-    private void doWebView( String wowo, boolean darkMode, boolean jscript ) {
+    private void doWebView( String html, boolean darkMode, boolean jscript ) {
 
         WebView webView = findViewById(R.id.download_text);
         // Alpha 1 of 255 keeps the layout background visible behind the page.
@@ -270,7 +270,7 @@ public class MiscActivity extends MyAppCompatActivity {
         settings.setJavaScriptEnabled(jscript);
         settings.setAllowFileAccess(true);
         // The fixed closing tags assume the output of Globals.htmlhead opens the body and a div.
-        webView.loadDataWithBaseURL("", Globals.htmlhead(!darkMode) + wowo + "</div></body></html>", "text/html; charset=utf-8", "utf-8", null);
+        webView.loadDataWithBaseURL("", Globals.htmlhead(!darkMode) + html + Globals.htmltail, "text/html; charset=utf-8", "utf-8", null);
         webView.setWebViewClient(new WebViewClient() {
             // bird:// links open the species page
            @Override

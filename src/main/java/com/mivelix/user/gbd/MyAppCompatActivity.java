@@ -65,30 +65,30 @@ public class MyAppCompatActivity extends AppCompatActivity {
     getMenuInflater().inflate(R.menu.menu_main, menu);
     // Packages containing "birding" hide downloads and hotspots and relabel donation as the bird
     // list. Names ending in "gbd" also hide downloads. Only ".colombia" keeps the hot list.
-    Boolean hasPhotos = pakage.contains("birding");
+    Boolean isBirding = pakage.contains("birding");
 
-    if(pakage.endsWith("gbd") || hasPhotos) {
-      MenuItem settingsMenuItem = menu.findItem(R.id.action_downloads);
-      if(settingsMenuItem != null) {
-        settingsMenuItem.setVisible(false);
+    if(pakage.endsWith("gbd") || isBirding) {
+      MenuItem downloadsMenuItem = menu.findItem(R.id.action_downloads);
+      if(downloadsMenuItem != null) {
+        downloadsMenuItem.setVisible(false);
       }
     }
 
     if(!pakage.endsWith(".colombia")) {
-      MenuItem settingsMenuItem = menu.findItem(R.id.action_hotlist);
-      if(settingsMenuItem != null) {
-        settingsMenuItem.setVisible(false);
+      MenuItem hotlistMenuItem = menu.findItem(R.id.action_hotlist);
+      if(hotlistMenuItem != null) {
+        hotlistMenuItem.setVisible(false);
       }
     }
 
-    if(hasPhotos) {
-      MenuItem settingsMenuItem = menu.findItem(R.id.action_donation);
-      if (settingsMenuItem != null) {
-        settingsMenuItem.setTitle(getString(R.string.action_birds));
+    if(isBirding) {
+      MenuItem donationMenuItem = menu.findItem(R.id.action_donation);
+      if (donationMenuItem != null) {
+        donationMenuItem.setTitle(getString(R.string.action_birds));
       }
-      MenuItem settingsMenuItem2 = menu.findItem(R.id.action_hotspots);
-      if (settingsMenuItem2 != null) {
-        settingsMenuItem2.setVisible(false);
+      MenuItem hotspotsMenuItem = menu.findItem(R.id.action_hotspots);
+      if (hotspotsMenuItem != null) {
+        hotspotsMenuItem.setVisible(false);
       }
     }
 

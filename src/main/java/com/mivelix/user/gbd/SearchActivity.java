@@ -36,7 +36,7 @@ public class SearchActivity extends MyAppCompatActivity {
             error1 = "new DataBaseHelper failed";
         }
 
-        TextView heading = (TextView) findViewById(R.id.search_button);
+        TextView heading = findViewById(R.id.search_button);
         if (error1 != null) {
             // display fatal msg
             heading.setText("Database error: " + error1 + ".  Hit Home twice to reset.");
@@ -45,15 +45,15 @@ public class SearchActivity extends MyAppCompatActivity {
             // leaves query null, and null is passed on.
             handleIntent(getIntent());
             List<Genre> genusList = myDbHelper.getSearch(query, null, null);
-            RecyclerView photosView = null;
+            RecyclerView recyclerView = null;
             // A null list shows the no_results text and attaches no adapter to the RecyclerView.
             if (genusList == null) {
                 heading.setText(getString(R.string.no_results));
             } else {
-                photosView = findViewById(R.id.recycler_view);
-                photosView.setLayoutManager(new LinearLayoutManager(this));
+                recyclerView = findViewById(R.id.recycler_view);
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 heading.setText(getString(R.string.search_results) + myDbHelper.getConfigure());
-                photosView.setAdapter(new MultiTypeGenreAdapter(genusList, false));
+                recyclerView.setAdapter(new MultiTypeGenreAdapter(genusList, false));
             }
         }
         // close the database
