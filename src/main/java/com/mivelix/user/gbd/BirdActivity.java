@@ -1,5 +1,6 @@
 package com.mivelix.user.gbd;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.SQLException;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -75,19 +77,19 @@ public class BirdActivity extends MyAppCompatActivity {
 	 */
 	private Boolean perms () {
 		if (hasInternet()) {
-			int permissionCheck = ContextCompat.checkSelfPermission(BirdActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
-			if (permissionCheck == 0 /*PackageManager.PERMISSION_GRANTED*/) {
+			int permissionCheck = ContextCompat.checkSelfPermission(BirdActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
-			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						ActivityCompat.requestPermissions(BirdActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+						ActivityCompat.requestPermissions(BirdActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 					}
 				};
 				new AlertDialog.Builder(this).setTitle("Permission to Access Storage").setMessage(getString(R.string.dl_need_perm)).setPositiveButton("OK", dialog).show();
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 			}
 		} else {
             DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
@@ -189,7 +191,7 @@ public class BirdActivity extends MyAppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webbird2);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		// Alpha is 1 of 255, so the view is almost fully transparent over its layout.
 		webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
         WebSettings webSettings = webView.getSettings();

@@ -49,7 +49,7 @@ public class DownloadsActivity extends MyAppCompatActivity {
     }
 
     private Boolean perms(){
-        if(hasInternet()==false) {
+        if(!hasInternet()) {
             new AlertDialog.Builder(this)
                     .setTitle("No Internet!")
                     .setMessage( getString(R.string.dl_need_cx) )
@@ -64,9 +64,9 @@ public class DownloadsActivity extends MyAppCompatActivity {
             return false;
         }
 
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new AlertDialog.Builder(this)
                         .setTitle("Permission to Access Storage")
                         .setMessage( getString(R.string.dl_need_perm) )
@@ -77,7 +77,7 @@ public class DownloadsActivity extends MyAppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Prompt the user once explanation has been shown
                                 ActivityCompat.requestPermissions(DownloadsActivity.this,
-                                        new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         RC_PERMISSION_WRITE_EXTERNAL_STORAGE);
                             }
                         })
@@ -113,7 +113,7 @@ public class DownloadsActivity extends MyAppCompatActivity {
         request.setTitle("BirdData Download");
 
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-        if (android.os.Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             request.allowScanningByMediaScanner();
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -128,26 +128,26 @@ public class DownloadsActivity extends MyAppCompatActivity {
         Cursor cursor = manager.query(query);
 
         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-        int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+        int columnStatus = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             String uriString = cursor.getString(columnIndex);
-            int status = cursor.getInt(columnReason);
+            int status = cursor.getInt(columnStatus);
 
             Uri fileUri = null;
             if (uriString != null) {
                 fileUri = Uri.parse(uriString);
             }
             if (fileUri != null) {
-                String df = fileUri.getLastPathSegment();
-                if (df != null) {
-                    boolean f11 = false;
-                    String av = filename.substring(0,filename.lastIndexOf("."));
-                    String av2 = ".";
-                    if(df.contains("-"))
-                        av2="-";
-                    df = df.substring(0,df.lastIndexOf(av2));
-                    if (av.equals(df)) f11 = true;
-                    if (f11) {
+                String pendingName = fileUri.getLastPathSegment();
+                if (pendingName != null) {
+                    boolean sameName = false;
+                    String wantedName = filename.substring(0,filename.lastIndexOf("."));
+                    String separator = ".";
+                    if(pendingName.contains("-"))
+                        separator="-";
+                    pendingName = pendingName.substring(0,pendingName.lastIndexOf(separator));
+                    if (wantedName.equals(pendingName)) sameName = true;
+                    if (sameName) {
                         exists = true;
                         break;
                     }
@@ -193,7 +193,7 @@ public class DownloadsActivity extends MyAppCompatActivity {
     private String getText()
     {
         String s = "";
-        String t2,t3;
+        String t2,markerPath;
 
         t2 = getPackageName();
         String filesDir = "";
@@ -204,13 +204,13 @@ public class DownloadsActivity extends MyAppCompatActivity {
             s += getString( R.string.downloads_text, size );
             filesDir = getFilesDir()  +"/";
         }
-        boolean whited = (darkMode==false);
+        boolean whited = !darkMode;
 
         if(!t2.endsWith("gbd"))
         {
             {
-                t3 = filesDir + "MAPS" + ".txt";
-                File a = new File(t3);
+                markerPath = filesDir + "MAPS" + ".txt";
+                File a = new File(markerPath);
                 if (a.exists())
                     s += " " + "\u2714" + " ";
                 String zf = "MAPS";
@@ -220,10 +220,10 @@ public class DownloadsActivity extends MyAppCompatActivity {
             s += "<br>";
             for (int i = 1; i <= 2; i++) {
 
-                t3 = filesDir + "IMAGES";
-                t3 += Integer.toString(i);
-                t3 += ".txt";
-                File a = new File(t3);
+                markerPath = filesDir + "IMAGES";
+                markerPath += Integer.toString(i);
+                markerPath += ".txt";
+                File a = new File(markerPath);
                 if (a.exists()) {
                     s += " " + "\u2714" + " ";
                 }
@@ -234,10 +234,10 @@ public class DownloadsActivity extends MyAppCompatActivity {
             s += "<br>";
             for (int i = 0; i <= 9; i++) {
 
-                t3 = filesDir + "SOUNDS_";
-                t3 += Integer.toString(i);
-                t3 += ".txt";
-                File a = new File(t3);
+                markerPath = filesDir + "SOUNDS_";
+                markerPath += Integer.toString(i);
+                markerPath += ".txt";
+                File a = new File(markerPath);
                 if (a.exists()) {
                     s += " " + "\u2714" + " ";
                 }
@@ -258,7 +258,7 @@ public class DownloadsActivity extends MyAppCompatActivity {
         String fullstring;
         fullstring =Globals.htmlhead(whited) + s;
 
-        fullstring += "</div></body></html>";
+        fullstring += Globals.htmltail;
         return fullstring;
     }
     @Override
@@ -273,7 +273,7 @@ public class DownloadsActivity extends MyAppCompatActivity {
         soundPro = (new Premium().hasSounds( this));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
-        webView = (WebView)findViewById(R.id.pref_html_text);
+        webView = findViewById(R.id.pref_html_text);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(false);
         webView.loadDataWithBaseURL("file:///android_asset/", getText(), "text/html; charset=utf-8", "utf-8", null);

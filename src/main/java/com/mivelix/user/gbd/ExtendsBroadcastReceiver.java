@@ -52,13 +52,13 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
             if (cursor.moveToFirst()) {
 
                 //check if the downloaded file is OK
-                int ds = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                if (DownloadManager.STATUS_SUCCESSFUL == ds) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (DownloadManager.STATUS_SUCCESSFUL == status) {
                     String dl = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     Uri dlt = Uri.parse(dl);
                     File f  = new File( dlt.getPath() );
 
-                    if(Boolean.valueOf(f.exists()) && f.length() > 0)
+                    if(f.exists() && f.length() > 0)
                     {
                         dl = dl.substring(dl.lastIndexOf("/") + 1 );
                         String s = dl.substring(0,dl.lastIndexOf("."));
@@ -102,25 +102,25 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
                             }).start();
                         }
                         else {
-                            File folder = new File( context.getFilesDir() , s + s2);
+                            File dest = new File( context.getFilesDir() , s + s2);
                             try {
-                                if( copyFile(f, folder)==false)
+                                if(!copyFile(f, dest))
                                 {
                                     Log.wtf("DLM" ,  "Error copying to Internal Storage." + s + s2);
                                 }
                                 f.delete();
-                                if(folder.exists())
+                                if(dest.exists())
                                 {
-                                    Log.wtf("DLM" ,  " BRC dest exists "  + folder.toString());
+                                    Log.wtf("DLM" ,  " BRC dest exists "  + dest.toString());
 
                                     int i = (s + s2).indexOf("_.");
 
                                     if(i!=-1)
                                     {
                                         String newName = (s +s2).replace("_.",".") ;
-                                        File folder2 = new File( context.getFilesDir() + "/" + newName);
-                                        if(folder2.exists()) {
-                                            boolean delfile = folder2.delete();
+                                        File smallPhoto = new File( context.getFilesDir() + "/" + newName);
+                                        if(smallPhoto.exists()) {
+                                            smallPhoto.delete();
                                         }
                                     }
                                     sendMessage(context, BirdActivity.class.getName(), context.getString(R.string.bm_dl));
@@ -162,8 +162,6 @@ public interface UnzipFile_Progress {
 
     public static void UnzipFile(File zipfile, File targetDirectory ) throws IOException, FileNotFoundException {
 
-        zipfile.length();
-
         final int BUFFER = 1 * 1024;
         ZipInputStream zis = null;
         try {
@@ -203,7 +201,7 @@ public interface UnzipFile_Progress {
     }
     private boolean copyFile(File src, File dst) throws IOException
     {
-        if(src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())	)
+        if(src.getAbsolutePath().equals(dst.getAbsolutePath()))
             return true;
 
         InputStream in = new FileInputStream(src);
