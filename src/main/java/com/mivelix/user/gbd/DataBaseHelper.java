@@ -223,7 +223,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	public void openDataBase() throws SQLException {
@@ -2165,7 +2165,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					mm + mmj + sub + locc +
 					s1p 
 					+((nn>0) ? "<br><center><form method=GET action=delete://" + ssc+"><input type=submit name=enter value=\"" + myContext.getString(R.string.delete_media) + "\"></form></center><br>": "") +
-					"</div></body></html>";
+					Globals.htmltail;
 		}
 		if (cs0 != null && !cs0.isClosed()) cs0.close();
 		return (myContext.getString(R.string.species_not_found));
@@ -2314,7 +2314,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		cs0 = myDataBase.rawQuery(sql, null);
 		found = false;
 		if (cs0!=null && cs0.moveToFirst())
-			found = (Integer.valueOf(cs0.getInt(cs0.getColumnIndex("cnt"))) > 0)? true: false ; 
+			found = cs0.getInt(cs0.getColumnIndex("cnt")) > 0;
 
 		if (cs0 != null && !cs0.isClosed()) cs0.close();
 		return ( found );
@@ -2438,7 +2438,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			if (cursor0 != null && !cursor0.isClosed()) cursor0.close();
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( myContext );
 			Boolean tnf = (pkg.contains("birding")) ? prefs.getBoolean("menuPref", false) : true;  	
-			return ( Globals.htmlhead(!dm) + "<center><b>" + id + "</b></center>" + ((pkg.contains("birding")) ? selectNames (s, (tnf) ? 1 : 2) : s) + "</div></body></html>");
+			return ( Globals.htmlhead(!dm) + "<center><b>" + id + "</b></center>" + ((pkg.contains("birding")) ? selectNames (s, (tnf) ? 1 : 2) : s) + Globals.htmltail);
 		}
 		else {
 			if (cursor0 != null && !cursor0.isClosed()) cursor0.close();				
@@ -2567,7 +2567,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 					"<a href=\"" + goo + "&travelmode=transit\">By Bus</a><br><br>" +
 					s4 + ((nn>0) ? ("<br><center><form method=GET action=delete://" + sc2+"><input type=submit name=enter value=\"")
 							+ myContext.getString(R.string.delete_media) + "\"></form></center><br>": "") +
-					"</div></body></html>");
+					Globals.htmltail);
 		}
 		if (cursor0 != null && !cursor0.isClosed()) cursor0.close();
 		return ("Unknown location id '" + id + "'.");

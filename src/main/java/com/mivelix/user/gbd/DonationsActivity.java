@@ -102,7 +102,7 @@ public class DonationsActivity extends MyAppCompatActivity {
 
         db.close();
 
-        WebView webView2 = (WebView) findViewById(R.id.donate_html_text);
+        WebView webView2 = findViewById(R.id.donate_html_text);
 
         String s2;
         s2  = getString(R.string.donation_feature_image , today );
@@ -112,15 +112,15 @@ public class DonationsActivity extends MyAppCompatActivity {
         fullstring = Globals.htmlhead((darkMode==false)) +  s2;
 
 
-        webView2.loadDataWithBaseURL("file:///android_asset/", fullstring + "</div></body></html>", "text/html; charset=utf-8", "utf-8", null );
+        webView2.loadDataWithBaseURL("file:///android_asset/", fullstring + Globals.htmltail, "text/html; charset=utf-8", "utf-8", null );
         if (hasSounds) {
             s2 = "";
             s2 = getString(R.string.downloads_nosounds);
             fullstring = Globals.htmlhead((darkMode == false)) + "&nbsp;<br>&nbsp;<br>" + s2;
-            WebView webView = (WebView) findViewById(R.id.purchase_html_text);
-            webView.loadDataWithBaseURL("file:///android_asset/", fullstring + "</div></body></html>", "text/html; charset=utf-8", "utf-8", null);
+            WebView webView = findViewById(R.id.purchase_html_text);
+            webView.loadDataWithBaseURL("file:///android_asset/", fullstring + Globals.htmltail, "text/html; charset=utf-8", "utf-8", null);
         } else {
-            WebView webView = (WebView) findViewById(R.id.purchase_html_text);
+            WebView webView = findViewById(R.id.purchase_html_text);
             webView.setVisibility(View.GONE);
         }
 

@@ -96,7 +96,7 @@ public class Mp3Activity extends MyAppCompatActivity {
         Log.w("MP44", html2);
 
 
-		webView = (WebView) findViewById(R.id.song_title);
+		webView = findViewById(R.id.song_title);
 		// Alpha 1 of 255 makes the background nearly transparent.
 		webView.setBackgroundColor(Color.argb(1,0,0,0));
 		WebSettings settings = webView.getSettings();
@@ -121,7 +121,7 @@ public class Mp3Activity extends MyAppCompatActivity {
         });
 		webView.loadData(html, "text/html; charset=utf-8", "utf-8");
 		
-		buttonDestroy = (ImageButton) findViewById(R.id.imageDestroy);
+		buttonDestroy = findViewById(R.id.imageDestroy);
 		buttonDestroy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mediaPlayer != null) {
@@ -148,7 +148,7 @@ public class Mp3Activity extends MyAppCompatActivity {
 		}
 		createMediaPlayer();
 		
-		buttonLoop = (ImageButton) findViewById(R.id.imageButton3);
+		buttonLoop = findViewById(R.id.imageButton3);
 		buttonLoop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 // Without either purchase, a dialog explains the feature instead of toggling
@@ -175,21 +175,21 @@ public class Mp3Activity extends MyAppCompatActivity {
 			}
 		});
 
-		buttonStop = (ImageButton) findViewById(R.id.imageButton2);
+		buttonStop = findViewById(R.id.imageButton2);
 		buttonStop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                     buttonClickPause();
 			}
 		});
 
-		buttonPlay = (ImageButton) findViewById(R.id.imageButton);
+		buttonPlay = findViewById(R.id.imageButton);
 		buttonPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                     buttonClickPlay();
 			}
 		});
 
-        buttonLists = (ImageButton) findViewById(R.id.imageButton4);
+        buttonLists = findViewById(R.id.imageButton4);
         buttonLists.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(!pro && !soundPro) {
@@ -209,7 +209,7 @@ public class Mp3Activity extends MyAppCompatActivity {
             }
         });
 
-        WebView webView2 = (WebView) findViewById(R.id.song_title2);
+        WebView webView2 = findViewById(R.id.song_title2);
         webView2.setBackgroundColor(Color.argb(1,0,0,0));
         WebSettings settings2 = webView2.getSettings();
         settings2.setJavaScriptEnabled(false);
@@ -245,7 +245,7 @@ public class Mp3Activity extends MyAppCompatActivity {
 		mediaPlayer.prepareAsync();
 		
 		/** Instantiating seekbar object **/
-		seekBar = (SeekBar) findViewById(R.id.SeekBar01);
+		seekBar = findViewById(R.id.SeekBar01);
 		/** Set the maximum up to the duration of the selected music **/
 		seekBar.setMax(mediaPlayer.getDuration());
 		/** Seek when the seekbar is touched **/

@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
         myDbHelper.close();
 
         // create and layout webview
-        WebView wv = (WebView) findViewById(R.id.splash_html);
+        WebView wv = findViewById(R.id.splash_html);
         // An alpha of 1 out of 255 leaves the WebView background almost fully transparent.
         wv.setBackgroundColor(Color.argb(1, 0, 0, 0));
         wv.getSettings().setJavaScriptEnabled(false);
@@ -137,6 +137,6 @@ public class SplashActivity extends AppCompatActivity {
             html += "<br><br><font color=red>" + resources.getString(R.string.tax_update) + "</font>";
         }
         // load and append the second text block
-        wv.loadDataWithBaseURL("file:///android_asset/", (isGbd || isBirding ? html : (html + "<br><br>" + resources.getString(R.string.splash))) + "</div></body></html>", "text/html; charset=utf-8", "utf-8", null);
+        wv.loadDataWithBaseURL("file:///android_asset/", (isGbd || isBirding ? html : (html + "<br><br>" + resources.getString(R.string.splash))) + Globals.htmltail, "text/html; charset=utf-8", "utf-8", null);
     }
 }
