@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** J18 about, J19 recorder. */
+/** About and the recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndRecorderTest {
     @Test

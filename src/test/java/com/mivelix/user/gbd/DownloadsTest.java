@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J8 packs from the Downloads screen, J9 media from the species and location pages. */
+/** Packs from the Downloads screen, media from the species and location pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadsTest.FullCursorDownloadManager.class)
 public class DownloadsTest {

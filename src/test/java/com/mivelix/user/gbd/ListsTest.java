@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2 main menu, J3 browsing, J5 search, J6 endemics. */
+/** Main menu, browsing, search and endemics. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     /** The system's search service: the searchable activity's XML named in the manifest, as on a phone. */

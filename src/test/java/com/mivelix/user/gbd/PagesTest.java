@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** J4 the species page and its links, J7 locations. */
+/** The species page and its links, and locations. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     @Before

@@ -33,7 +33,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** J15 settings, J16 language. */
+/** Settings and language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.FileImageDecoder.class)
 public class SettingsTest {

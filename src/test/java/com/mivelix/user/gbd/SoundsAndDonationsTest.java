@@ -36,7 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** J10 the sound player, J11 sound lists, J17 donations. */
+/** The sound player, sound lists and donations. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsAndDonationsTest {
     private Context app;
