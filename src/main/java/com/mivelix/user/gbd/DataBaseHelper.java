@@ -292,8 +292,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(myContext.getApplicationContext());
 			countries = prefs.getStringSet("Countries", null);
 			if (countries != null) {
-				for (Iterator check = countries.iterator(); check.hasNext(); )
-					ts = ts + (String) check.next() + ",";
+				for (Iterator<String> check = countries.iterator(); check.hasNext(); )
+					ts = ts + check.next() + ",";
 				if (!ts.equals(""))
 					ts = ts.substring(0, ts.length() -1);
 			}
@@ -540,7 +540,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Boolean isMap = prefs.getBoolean("mapPref", false);
 		String sql0 = "select name, Countries.country as country, IUCNstatus,  taxo1, taxo2, GlobalBirdData._id as gid, category, range1 from ByCountry, Countries, GlobalBirdData " +
 				" where numCountries = " + numCountries.toString() + " AND Countries._id = ByCountry.country and GlobalBirdData._id = ByCountry._id";
-		if (numCountries.intValue() == 2) sql0 += " AND Countries._id = " + second_country.toString();
+		if (numCountries == 2) sql0 += " AND Countries._id = " + second_country.toString();
 		sql0 += " order by Countries.country, name";
 
 		Cursor cs0 = null;
@@ -578,7 +578,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			// string, " + ", then the other country.
 			if (global) rtn.add(new Genre(s0, list, 0));
 			else rtn.add(new Genre(
-					(numCountries.intValue() ==1) ? s0: myContext.getString(R.string.pais) + " + " + s0
+					(numCountries ==1) ? s0: myContext.getString(R.string.pais) + " + " + s0
 					, list, 0));
 		}
 		if (cs0 != null && !cs0.isClosed()) cs0.close();
@@ -2333,7 +2333,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public List<Genre> getLocations(Integer birdIndex, Integer type, Integer rating) {
 		String dell  = ((type == 0) ?  "dept" : "area");
 		String sql0  ;
-		if (birdIndex.intValue() >= 0) { 
+		if (birdIndex >= 0) { 
 			sql0 = "SELECT DISTINCT GlobalBirdData.name AS fld1, Location.name FROM Location, BirdIndex, GlobalBirdData where " +
 					"BirdIndex._id = GlobalBirdData._id AND " +
 					"BirdIndex.code5 = Location._id AND GlobalBirdData._id = " + birdIndex + " order by Location.name";
@@ -2341,13 +2341,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		else {
 			// a negative rating selects locations by facility icon
 			String dell2 = "WHERE ";
-			if (rating.intValue() < 0)  {
+			if (rating < 0)  {
 				// rating -1 selects iconsNames[0] and -12 selects iconsNames[11], e.g. -1 gives
 				// "WHERE _byRoad= 1". rating must lie between -12 and -1 on this path.
 				dell2 += "_" + iconsNames[ -(rating + 1)]  + "= 1";
 			} else {
 				// A positive rating keeps locations rated at least that high; 0 applies no filter.
-				if (rating.intValue() > 0)
+				if (rating > 0)
 					dell2 += "rating >= " + rating;
 				else
 					dell2 = "";
